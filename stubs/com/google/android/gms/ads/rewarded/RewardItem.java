@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads: no ad network here, no ad is ever filled.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
