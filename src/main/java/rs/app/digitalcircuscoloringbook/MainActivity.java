@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         }
         return list;
     }
-    private void displayWelcomeMessage() {
+    private void initPages() {
         // Arrays.asList alone is fixed-size. Wrapping it in an ArrayList keeps links growable for
         // the addAll calls in this method and in showRewardAd.
         links = new ArrayList<>(Arrays.asList(
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
             // A null bundle means a first creation, so content and Library are set up only then.
             // On recreation the FragmentManager restores the shown fragment.
             if (savedInstanceState == null) {
-                displayWelcomeMessage();
+                initPages();
                 Library.initialize(this);
 
                 showFiveStarDialog();
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity {
                     // is rebuilt below.
                     editor.commit();
 
-                    // The lists are static and null until displayWelcomeMessage has run, which
+                    // The lists are static and null until initPages has run, which
                     // only happens on a first creation.
                     if(MainActivity.links != null && MainActivity.pr_links != null) {
                         MainActivity.links.addAll(pr_links);
