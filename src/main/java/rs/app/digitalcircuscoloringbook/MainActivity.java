@@ -318,9 +318,9 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.share:
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    String subject = "\n\n" +getResources().getString(R.string.app_name) + "\n" + "Android App: https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+                    String shareText = "\n\n" +getResources().getString(R.string.app_name) + "\n" + "Android App: https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(shareIntent, "Share ..."));
                     return true;
                 default:
