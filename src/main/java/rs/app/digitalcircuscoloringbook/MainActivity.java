@@ -374,8 +374,8 @@ public class MainActivity extends AppCompatActivity {
             dialog.setCancelable(true);
 
             dialog.setPositiveButton(getString(R.string.ok),
-                    (dialog1, id) -> {
-                        dialog1.cancel();
+                    (dialogInterface, id) -> {
+                        dialogInterface.cancel();
                         // Storage permissions are requested only below API 33. From 33 up, the
                         // image is saved directly into the app-specific directory.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !hasPermissions(this, storge_permissions)) {
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity {
             // Cancel discards the drawing: it may show an interstitial (1 in 5) and leaves the
             // coloring screen without saving.
             dialog.setNegativeButton(getString(R.string.cancel),
-                    (dialog12, id) -> {
-                        dialog12.cancel();
+                    (dialogInterface, id) -> {
+                        dialogInterface.cancel();
                         showADRandom();
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -504,8 +504,8 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(true);
 
         dialog.setPositiveButton("OK",
-                (dialog1, id) -> {
-                    dialog1.cancel();
+                (dialogInterface, id) -> {
+                    dialogInterface.cancel();
                     // OK closes the activity. Dismissing the dialog any other way leaves it open
                     // with no drawer or content set up.
                     finish();
