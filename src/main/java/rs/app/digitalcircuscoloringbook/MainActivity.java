@@ -60,6 +60,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -720,6 +721,11 @@ public class MainActivity extends AppCompatActivity {
             // exit always try the interstitial.
             ColoringView.modified = false;
             ColoringView.saved = true;
+        }
+        try {
+            out.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
 
     }

@@ -117,6 +117,9 @@ public class ColoringTest {
         pressBackAndAnswer(AlertDialog.BUTTON_POSITIVE);
         File[] saved = savedPictures();
         assertEquals(1, saved.length);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(saved[0].getCanonicalFile(), fd.getCanonicalFile());
+        }
         Bitmap png = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
         assertEquals(png.getWidth(), png.getHeight());
         assertEquals(Color.RED, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
