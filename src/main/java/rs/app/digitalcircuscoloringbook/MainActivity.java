@@ -684,6 +684,18 @@ public class MainActivity extends AppCompatActivity {
         outState.putBoolean(SAVE_ACTIVITY_STATE, true);
     }
 
+    @Override
+    protected void onDestroy() {
+        // mAdView and appOpenManager are static: this activity's own are released so that a
+        // finished activity is not kept alive by them.
+        if (mAdView != null && mAdView == findViewById(R.id.adView)) {
+            mAdView.destroy();
+            mAdView = null;
+        }
+        appOpenManager = null;
+        super.onDestroy();
+    }
+
     public void saveImage() {
         // The app-specific pictures directory is used, and mkdirs simply returns false when it
         // already exists.

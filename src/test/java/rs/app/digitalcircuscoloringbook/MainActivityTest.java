@@ -108,7 +108,8 @@ public class MainActivityTest {
     public void startsWithAdsDrawerAndPageListWithPremiumPages() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("YOUR_PREF_NAME", 0).edit().putInt("premium", 1).commit();
         FirebaseMessaging.getInstance().setAutoInitEnabled(false);
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
 
         assertTrue(FirebaseMessaging.getInstance().isAutoInitEnabled());
         assertNotNull(field(MainActivity.class, "appOpenManager").get(null));
@@ -117,6 +118,9 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof PageFragment);
         assertEquals(21 + 24, MainActivity.links.size());
         assertFalse(((NavigationView) activity.findViewById(R.id.nv)).getMenu().findItem(R.id.premium_coloring).isVisible());
+        controller.destroy();
+        assertNull(MainActivity.mAdView);
+        assertNull(field(MainActivity.class, "appOpenManager").get(null));
     }
 
     @Test
